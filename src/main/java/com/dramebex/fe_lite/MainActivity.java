@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -130,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (TestController.isFirst == true) {
-                    Intent intent = new Intent(getLifecycleActivity().getApplication(), AboutActivity.class);
+                    Intent intent = new Intent(getActivity().getApplication(), AboutActivity.class);
                     TestController.isFirst = false;
                     startActivity(intent);
                 }
@@ -146,6 +148,7 @@ public class MainActivity extends AppCompatActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setHasOptionsMenu(true);
+            new Handler(Looper.getMainLooper()).postDelayed(delayFunc, 500);
             // TestController must exist before updateControls below reads its category counts.
             TestController.create();
 
@@ -312,14 +315,14 @@ public class MainActivity extends AppCompatActivity {
             // Pins the orientation the device has at creation so the screen does not rotate. Any
             // other orientation value leaves the request as it was.
             if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getLifecycleActivity().setRequestedOrientation(
+                getActivity().setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else
                 if (conf.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    getLifecycleActivity().setRequestedOrientation(
+                    getActivity().setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-            getLifecycleActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             super.onResume();
         }

@@ -164,13 +164,13 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
                     break;
                 case R.id.markCheckBox1:
                     // If the checkbox is not found in the activity, the mark is not saved.
-                    CheckBox markCheckBox = getLifecycleActivity().findViewById(R.id.markCheckBox1);
+                    CheckBox markCheckBox = getActivity().findViewById(R.id.markCheckBox1);
                     if ( markCheckBox !=null ) {
                         TestController.setMarkedDB(markCheckBox.isChecked());
                     }
                     break;
                 case R.id.markCheckBox2:
-                    markCheckBox = getLifecycleActivity().findViewById(R.id.markCheckBox2);
+                    markCheckBox = getActivity().findViewById(R.id.markCheckBox2);
                     if ( markCheckBox !=null ) {
                         TestController.setMarkedDB(markCheckBox.isChecked());
                     }
@@ -179,8 +179,8 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
             // Either status view is null when its page is not in the activity's view hierarchy,
             // hence the checks.
-            TextView textView1 = getLifecycleActivity().findViewById(R.id.statusTextView1);
-            TextView textView2 = getLifecycleActivity().findViewById(R.id.statusTextView2);
+            TextView textView1 = getActivity().findViewById(R.id.statusTextView1);
+            TextView textView2 = getActivity().findViewById(R.id.statusTextView2);
             if ( textView1!=null ) {
                 textView1.setText(TestController.getCurrentTestLogStatusString());
             }
@@ -190,7 +190,7 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
             // Passing the activity makes the refresh reach both pages and the question list, not
             // just this fragment's view.
-            update_controls(answer, getLifecycleActivity(), null);
+            update_controls(answer, getActivity(), null);
 
             // Moving to another question from the explanation page brings the pager back to the
             // question page.
@@ -202,7 +202,7 @@ class SectionsPagerAdapter extends FragmentStatePagerAdapter {
             // to the question just left.
             if (view.getId()==R.id.next_button1 || view.getId()==R.id.back_button1
                     || view.getId()==R.id.next_button2 || view.getId()==R.id.back_button2) {
-                TextView resultTextView = getLifecycleActivity().findViewById(R.id.resultTextView);
+                TextView resultTextView = getActivity().findViewById(R.id.resultTextView);
                 if ( resultTextView!=null ) {
                     resultTextView.setText("");
                 }
