@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -93,7 +94,9 @@ public class QuestionActivityTest {
         click(detail, R.id.markCheckBox1);
         assertTrue(((CheckBox) detail.findViewById(R.id.markCheckBox2)).isChecked());
         DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        assertTrue(helper.findTestLog(helper.getReadableDatabase(), 202112002).mark);
+        SQLiteDatabase db = helper.getReadableDatabase();
+        assertTrue(helper.findTestLog(db, 202112002).mark);
+        db.close();
 
         for (int i = 0; i < 3; i++) {
             click(detail, R.id.next_button1);
