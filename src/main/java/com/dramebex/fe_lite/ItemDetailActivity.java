@@ -1,14 +1,12 @@
 package com.dramebex.fe_lite;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.NavUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -16,7 +14,8 @@ import com.google.android.material.tabs.TabLayout;
 
 /**
  * The question screen on a handset: the 問題/解説 pages of the current question
- * (TestController.getIndex()), with up to the question list and a button for the test result.
+ * (TestController.getIndex()), with up to the question list (its parent in the manifest) and a
+ * button for the test result.
  */
 public class ItemDetailActivity extends AppCompatActivity {
 
@@ -53,14 +52,5 @@ public class ItemDetailActivity extends AppCompatActivity {
             }
         });
         setTitle("");
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            NavUtils.navigateUpFromSameTask(this);
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
