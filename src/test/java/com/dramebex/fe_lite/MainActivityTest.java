@@ -2,6 +2,7 @@ package com.dramebex.fe_lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,7 @@ public class MainActivityTest {
     @Test
     public void startsOnTheSettingsScreen() {
         MainActivity activity = Screens.main();
-        assertTrue(Screens.settings(activity) != null);
+        assertNotNull(Screens.settings(activity));
         assertEquals("出題の設定", activity.getTitle().toString());
     }
 
