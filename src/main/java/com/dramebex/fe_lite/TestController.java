@@ -64,6 +64,7 @@ class TestController {
                         case 0: answer.id = Integer.parseInt(st.nextToken()); break;
                         case 1: answer.category_id = Integer.parseInt(st.nextToken()); break;
                         case 2: answer.answer = Integer.parseInt(st.nextToken()); break;
+                        default: st.nextToken(); break;
                     }
                     i++;
                 }
@@ -185,12 +186,11 @@ class TestController {
         // nums cover every selected question, before setQuestions trims the list.
         mQuestions = questionList.toArray(new TestLog[p]);
         int makingType = getMakingType();
-        // Makes p random pair swaps. When p is 0 the loop body never runs, so the modulo never
-        // divides by zero.
+        // Makes p random pair swaps over the whole list. When p is 0 the loop body never runs.
         if(makingType == 1) {
             for(int i = 0; i < p; i++) {
-                int j = (int)((Math.random() * 1000) % p);
-                int k = (int)((Math.random() * 1000) % p);
+                int j = (int)(Math.random() * p);
+                int k = (int)(Math.random() * p);
                 TestLog tmp = mQuestions[j];
                 mQuestions[j] = mQuestions[k];
                 mQuestions[k] = tmp;
@@ -546,7 +546,7 @@ class TestController {
     public static void setMakingType(int no)
     {
         mEditor = mPref.edit();
-        mEditor.putInt("way_list_preference", no);
+        mEditor.putString("way_list_preference", String.valueOf(no));
         mEditor.apply();
     }
     
@@ -558,7 +558,7 @@ class TestController {
     public static void setSkipType(int no)
     {
         mEditor = mPref.edit();
-        mEditor.putInt("find_list_preference", no);
+        mEditor.putString("find_list_preference", String.valueOf(no));
         mEditor.apply();
     }
     

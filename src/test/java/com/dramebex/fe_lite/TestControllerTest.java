@@ -1,7 +1,11 @@
 package com.dramebex.fe_lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -10,9 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestControllerTest {
@@ -21,8 +31,9 @@ public class TestControllerTest {
     @Before
     public void session202112InFileOrder() {
         Screens.prefs().edit().putBoolean("category202112", true)
-                .putString("num_list_preference", "80").putString("way_list_preference", "2").commit();
+                .putString("num_list_preference", "80").commit();
         TestController.create();
+        TestController.setMakingType(2);
         helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
     }
 
@@ -50,6 +61,61 @@ public class TestControllerTest {
         return log;
     }
 
+    /** Has TestController read these lines as its ans.txt. */
+    private static void answerFile(String lines) throws IOException {
+        File apk = File.createTempFile("answers", ".zip");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/ans.txt"));
+            zip.write(lines.getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
+        new MyApp() {
+            @Override
+            public Context getApplicationContext() {
+                return context;
+            }
+        }.onCreate();
+        TestController.create();
+    }
+
+    @Test
+    public void columnsAfterTheAnswerAreIgnored() throws IOException {
+        answerFile("202112001\t1\t3\t2021\n202112002\t2\t1\n");
+        TestController.makeTest();
+        TestController.start();
+        TestController.setCurrentAnswer(3);
+        assertEquals(in202112(1, 2), ids());
+        assertEquals(1, stored(202112001).result1);
+    }
+
+    @Test
+    public void randomOrderDrawsFromTheWholeSelection() throws IOException {
+        StringBuilder lines = new StringBuilder();
+        for (int session = 202111; session <= 202112; session++) {
+            for (int number = 1; number <= 999; number++) {
+                lines.append(session * 1000 + number).append("\t1\t1\n");
+            }
+        }
+        answerFile(lines.toString());
+        Screens.prefs().edit().putBoolean("category202111", true).commit();
+        TestController.setMakingType(1);
+        // 80 of 1998 questions, the first 999 of session 202111.
+        TestController.makeTest();
+        int from202112 = 0;
+        for (int id : ids()) {
+            from202112 += id / 1000 == 202112 ? 1 : 0;
+        }
+        assertTrue(from202112 + " of 80 from session 202112", from202112 > 1);
+    }
+
     @Test
     public void makeTestFiltersByStreaksAndMarks() {
         SQLiteDatabase db = helper.getWritableDatabase();
@@ -66,7 +132,7 @@ public class TestControllerTest {
                 in202112(1, 2, 3, 4, 5, 6, 7, 8),
                 in202112(4));
         for (int find = 1; find <= 6; find++) {
-            Screens.prefs().edit().putString("find_list_preference", String.valueOf(find)).commit();
+            TestController.setSkipType(find);
             TestController.makeTest();
             assertEquals("find_list_preference " + find, expected.get(find - 1), ids());
         }
