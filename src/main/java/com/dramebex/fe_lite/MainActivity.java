@@ -59,7 +59,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MyApp application = (MyApp) getApplication();
         // ログへ画面へ名前を設定
         Log.i("FE_Lite", "Setting screen name: " + "main");
 
@@ -159,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
                     .registerOnSharedPreferenceChangeListener(this);
 
             ListPreference listPreference =
-                    (ListPreference) findPreference("num_list_preference");
+                    findPreference("num_list_preference");
             //表示名を取得。
             String qn = listPreference.getSharedPreferences().getString("num_list_preference", "5");
             listPreference.setValue(qn);
@@ -167,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
             listPreference.setSummary(String.format("%s問", qn));
 
             ListPreference listPreferenceWay =
-                    (ListPreference) findPreference("way_list_preference");
+                    findPreference("way_list_preference");
             //表示名を取得。
             String way = listPreferenceWay.getSharedPreferences().getString("way_list_preference", "1");
             listPreferenceWay.setValue(way);
@@ -179,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             ListPreference listPreferenceFind =
-                    (ListPreference) findPreference("find_list_preference");
+                    findPreference("find_list_preference");
             //表示名を取得。
             String findvalue = listPreferenceFind.getSharedPreferences().getString("find_list_preference", "1");
             listPreferenceFind.setValue(findvalue);
@@ -201,11 +200,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             CheckBoxPreference category1 =
-                    (CheckBoxPreference) findPreference("category1");
+                    findPreference("category1");
             CheckBoxPreference category2 =
-                    (CheckBoxPreference) findPreference("category2");
+                    findPreference("category2");
             CheckBoxPreference category3 =
-                    (CheckBoxPreference) findPreference("category3");
+                    findPreference("category3");
             // When all three are unchecked they are all checked again, so the screen never opens
             // with none selected. Each setChecked is stored and fires the listener.
             if (!category1.isChecked() &&
@@ -218,45 +217,45 @@ public class MainActivity extends AppCompatActivity {
             }
 
             CheckBoxPreference category202111 =
-                    (CheckBoxPreference) findPreference("category202111");
+                    findPreference("category202111");
             CheckBoxPreference category202112 =
-                    (CheckBoxPreference) findPreference("category202112");
+                    findPreference("category202112");
             CheckBoxPreference category202011 =
-                    (CheckBoxPreference) findPreference("category202011");
+                    findPreference("category202011");
             CheckBoxPreference category202012 =
-                    (CheckBoxPreference) findPreference("category202012");
+                    findPreference("category202012");
             CheckBoxPreference category202013 =
-                    (CheckBoxPreference) findPreference("category202013");
+                    findPreference("category202013");
             CheckBoxPreference category202014 =
-                    (CheckBoxPreference) findPreference("category202014");
+                    findPreference("category202014");
             CheckBoxPreference category201901 =
-                    (CheckBoxPreference) findPreference("category201901");
+                    findPreference("category201901");
             CheckBoxPreference category201902 =
-                    (CheckBoxPreference) findPreference("category201902");
+                    findPreference("category201902");
             CheckBoxPreference category201801 =
-                    (CheckBoxPreference) findPreference("category201801");
+                    findPreference("category201801");
             CheckBoxPreference category201802 =
-                    (CheckBoxPreference) findPreference("category201802");
+                    findPreference("category201802");
             CheckBoxPreference category201701 =
-                    (CheckBoxPreference) findPreference("category201701");
+                    findPreference("category201701");
             CheckBoxPreference category201702 =
-                    (CheckBoxPreference) findPreference("category201702");
+                    findPreference("category201702");
             CheckBoxPreference category201601 =
-                    (CheckBoxPreference) findPreference("category201601");
+                    findPreference("category201601");
             CheckBoxPreference category201602 =
-                    (CheckBoxPreference) findPreference("category201602");
+                    findPreference("category201602");
             CheckBoxPreference category201501 =
-                    (CheckBoxPreference) findPreference("category201501");
+                    findPreference("category201501");
             CheckBoxPreference category201502 =
-                    (CheckBoxPreference) findPreference("category201502");
+                    findPreference("category201502");
             CheckBoxPreference category201401 =
-                    (CheckBoxPreference) findPreference("category201401");
+                    findPreference("category201401");
             CheckBoxPreference category201402 =
-                    (CheckBoxPreference) findPreference("category201402");
+                    findPreference("category201402");
             CheckBoxPreference category201301 =
-                    (CheckBoxPreference) findPreference("category201301");
+                    findPreference("category201301");
             CheckBoxPreference category201302 =
-                    (CheckBoxPreference) findPreference("category201302");
+                    findPreference("category201302");
             // nothing selected: fall back to category202112 only
             if (!category202111.isChecked() && !category202112.isChecked() &&
                     !category202011.isChecked() &&
@@ -303,9 +302,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             boolean show_test_log =
-                    (boolean) listPreferenceFind.getSharedPreferences().getBoolean("show_test_log", true);
+                    listPreferenceFind.getSharedPreferences().getBoolean("show_test_log", true);
             CheckBoxPreference checkBoxPreference =
-                    (CheckBoxPreference) findPreference("show_test_log");
+                    findPreference("show_test_log");
             checkBoxPreference.setChecked(show_test_log);
 
             // Summaries are filled once here; later changes refresh them through
@@ -354,13 +353,13 @@ public class MainActivity extends AppCompatActivity {
             Log.d("FE_Lite", "onSharedPreferenceChanged=" + key);
             if (key.equals("num_list_preference")) {
                 ListPreference listPref =
-                        (ListPreference) findPreference("num_list_preference");
+                        findPreference("num_list_preference");
                 listPref.setSummary(String.format("%s問",
                         listPref.getSharedPreferences().getString("num_list_preference", "5")));
             }
             if (key.equals("way_list_preference")) {
                 ListPreference listPref =
-                        (ListPreference) findPreference("way_list_preference");
+                        findPreference("way_list_preference");
                 String way = listPref.getSharedPreferences().getString("way_list_preference", "1");
                 if (way.equals("1")) {
                     listPref.setSummary("ランダムに出題");
@@ -371,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
             // Same value-to-summary mapping as in onCreate; change both together.
             if (key.equals("find_list_preference")) {
                 ListPreference listPref =
-                        (ListPreference) findPreference("find_list_preference");
+                        findPreference("find_list_preference");
                 //表示名を取得。
                 String value = listPref.getSharedPreferences().getString("find_list_preference", "1");
                 if (value.equals("1")) {
@@ -404,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
             // selections.
             TestController.makeTest();
             CheckBoxPreference category1 =
-                    (CheckBoxPreference) findPreference("category1");
+                    findPreference("category1");
             if (category1 != null) {
                 // An unchecked category shows "0" rather than its question count; a checked one
                 // shows the count, e.g. 42 gives "42".
@@ -415,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             CheckBoxPreference category2 =
-                    (CheckBoxPreference) findPreference("category2");
+                    findPreference("category2");
             if (category2 != null) {
                 if (category2.isChecked()) {
                     category2.setSummary(String.format(Locale.JAPAN, "%d", TestController.getCategoryQuestionNum2()));
@@ -424,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             CheckBoxPreference category3 =
-                    (CheckBoxPreference) findPreference("category3");
+                    findPreference("category3");
             if (category3 != null) {
                 if (category3.isChecked()) {
                     category3.setSummary(String.format(Locale.JAPAN, "%d", TestController.getCategoryQuestionNum3()));
