@@ -20,8 +20,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        closeButton = (Button) this.findViewById(R.id.close_button);
-        webView1 = (WebView) this.findViewById(R.id.webView1);
+        closeButton = this.findViewById(R.id.close_button);
+        webView1 = this.findViewById(R.id.webView1);
 
         setListeners();
 
