@@ -74,7 +74,7 @@ public class QuestionActivity extends AppCompatActivity {
             mTwoPane = true;
 
             Bundle arguments = new Bundle();
-            arguments.putInt("item_id", 0);
+            arguments.putInt(ItemDetailFragment.ARG_ITEM_ID, 0);
             ItemDetailFragment fragment = new ItemDetailFragment();
             fragment.setArguments(arguments);
 
@@ -191,7 +191,7 @@ public class QuestionActivity extends AppCompatActivity {
                     } else {
                         Context context = view.getContext();
                         Intent intent = new Intent(context, ItemDetailActivity.class);
-                        intent.putExtra("item_id", holder.mItem);
+                        intent.putExtra(ItemDetailFragment.ARG_ITEM_ID, holder.mItem);
                         // The index is set before the activity starts so the detail screen opens
                         // on this question.
                         TestController.setIndex(holder.mItem);
