@@ -36,7 +36,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
             String sql = "CREATE TABLE [test_log] ([id] INTEGER,[result1] INTEGER,[result2] INTEGER,[test_date1] DATETIME,[test_date2] DATETIME,[mark] BOOLEAN)";
             db.execSQL(sql);
             db.setTransactionSuccessful();
-            Log.v("it_passport.db", "CREATE TABLE [test_log] ([id] INTEGER,[result1] INTEGER,[result2] INTEGER,[test_date1] DATETIME,[test_date2] DATETIME,[mark] BOOLEAN)");
+            Log.v("it_passport.db", sql);
         } finally {
             db.endTransaction();
         }
@@ -54,7 +54,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     TestLog findTestLog(SQLiteDatabase db, int id) {
         if (db == null) return null;
-        TestLog diary = null;
+        TestLog testLog = null;
         String[] whereArgs = new String[]
                 {
                         String.valueOf(id)
@@ -66,22 +66,22 @@ class DatabaseHelper extends SQLiteOpenHelper {
                             COLS, "id = ?", whereArgs,
                             null, null, null
                     );
-            // If several rows share the id, the last one read wins; no row leaves diary null.
+            // If several rows share the id, the last one read wins; no row leaves testLog null.
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getCount(); i++) {
-                diary = new TestLog();
-                diary.id = cursor.getInt(0);
-                diary.result1 = cursor.getInt(1);
-                diary.result2 = cursor.getInt(2);
-                diary.test_date1 = cursor.getString(3);
-                diary.test_date2 = cursor.getString(4);
+                testLog = new TestLog();
+                testLog.id = cursor.getInt(0);
+                testLog.result1 = cursor.getInt(1);
+                testLog.result2 = cursor.getInt(2);
+                testLog.test_date1 = cursor.getString(3);
+                testLog.test_date2 = cursor.getString(4);
                 // mark is written as a boolean and read back as an integer; any value above zero
                 // counts as marked.
-                diary.mark = cursor.getInt(5) > 0;
+                testLog.mark = cursor.getInt(5) > 0;
                 cursor.moveToNext();
             }
             cursor.close();
-            return diary;
+            return testLog;
         } catch (IllegalStateException e) {
         }
         return null;
@@ -89,26 +89,26 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     }
 
-    void updateTestLog(SQLiteDatabase db, TestLog diary) {
+    void updateTestLog(SQLiteDatabase db, TestLog testLog) {
         if (db == null) return;
         try {
             TestLog old = null;
             // Ids of zero or below are never looked up, so they are always inserted as new rows
             // and can repeat.
-            if (diary.id > 0) {
-                old = findTestLog(db, diary.id);
+            if (testLog.id > 0) {
+                old = findTestLog(db, testLog.id);
             }
             ContentValues values = new ContentValues();
-            values.put("id", diary.id);
-            values.put("result1", diary.result1);
-            values.put("result2", diary.result2);
-            values.put("test_date1", diary.test_date1);
-            values.put("test_date2", diary.test_date2);
-            values.put("mark", diary.mark);
+            values.put("id", testLog.id);
+            values.put("result1", testLog.result1);
+            values.put("result2", testLog.result2);
+            values.put("test_date1", testLog.test_date1);
+            values.put("test_date2", testLog.test_date2);
+            values.put("mark", testLog.mark);
             if (old == null) {
                 db.insert(TABLE, null, values);
             } else {
-                final String cond = COLS[0] + " = " + String.valueOf(diary.id);
+                final String cond = COLS[0] + " = " + String.valueOf(testLog.id);
                 db.update(TABLE, values, cond, null);
             }
         } catch (IllegalStateException e) {
