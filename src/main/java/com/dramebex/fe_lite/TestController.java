@@ -107,10 +107,6 @@ class TestController {
         c202014 = getCategory202014();
         c202111 = getCategory202111();
         c202112 = getCategory202112();
-        for(int i = 0; i < mAnswers.size(); i++ ) {
-            int no = mAnswers.get(i).category_id;
-         }
-
         int skipType = getSkipType();
         ArrayList<TestLog> questionList = new ArrayList<TestLog>(100);
         int []nums = {0,0,0};
@@ -636,13 +632,9 @@ class TestController {
     }
 
     static boolean isShowTestLog() {
-        boolean mShow = mPref.getBoolean("show_test_log", true);
-        return mShow;
+        return mPref.getBoolean("show_test_log", true);
     }
     private static void trace(String log) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy'-'MM'-'dd' 'HH':'mm':'ss", Locale.JAPAN);
-        Date now = new Date();
-        sdf.format(now);
         Log.d("IP:TestController", log);
 
     }
