@@ -33,8 +33,7 @@ public class ItemDetailFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = null;
-        return rootView;
+        return null;
     }
 
 }
